@@ -1,0 +1,5 @@
+package com.zenrovik.isafe;
+
+interface MultiOptionListener {
+  void changedOption(MultiOption mo);
+}

@@ -1,0 +1,5 @@
+package com.zenrovik.isafe;
+
+interface MultiSelector {
+  void multiCallBack(MultiSelectionMenu msm, int pos);
+}

@@ -1,0 +1,5 @@
+package com.zenrovik.isafe;
+
+interface PMAdjuster {
+  void adjust(PlusMinus pm, int amt);
+}

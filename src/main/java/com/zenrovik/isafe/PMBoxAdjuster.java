@@ -1,0 +1,5 @@
+package com.zenrovik.isafe;
+
+interface PMBoxAdjuster {
+  boolean adjust(PMBox pmb, int curr);
+}
