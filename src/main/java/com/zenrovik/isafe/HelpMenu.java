@@ -31,7 +31,7 @@ HelpMenu() {
   mi.addActionListener(this);
   // Exactly two components, a separator and the registration item, are added last here, which is
   // what rm() removes.
-  if (!SysProps.a12()) {
+  if (!SysProps.isRegistered()) {
     this.addSeparator();
     mi = new JMenuItem(REGISTER);
     this.add((JMenuItem)mi);

@@ -42,7 +42,7 @@ static String getAuthor() {
  * being added to the long time. Returns 0 when that flag is set.
  */
 static long getDayCheck() {
-  if (FileManager.a675)
+  if (FileManager.registered)
     return 0;
   Date d = new Date();
   return d.getTime() + 3 * 24 * 60 * 60 * 1000;

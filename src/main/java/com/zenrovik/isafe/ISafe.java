@@ -44,8 +44,8 @@ public ISafe() {
     bar.setLocation(SysProps.getBarLoc());
     bar.setVisible(true);
   }
-  if (!FileManager.a675)
-    SysProps.a9();
+  if (!FileManager.registered)
+    SysProps.loadRegistration();
   Bar.setHeader();
   splash.setVisible(false);
 

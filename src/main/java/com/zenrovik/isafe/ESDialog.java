@@ -1,0 +1,51 @@
+package com.zenrovik.isafe;
+
+import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.WindowConstants;
+
+/**
+ * Base of the program's dialogs: subclasses fill jp and call finishOff, which shows the dialog
+ * over the main window. A modal dialog's finishOff returns once the dialog is closed.
+ */
+class ESDialog extends JDialog {
+  JPanel jp = new JPanel();
+
+  ESDialog(String title) {
+    this(title, true);
+  }
+
+  ESDialog(String title, boolean modal) {
+    super(Bar.handle, title, modal);
+    setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent we) {
+        finalCall();
+        closeDialog();
+      }
+    });
+    getContentPane().add(jp);
+  }
+
+  void finishOff() {
+    pack();
+    // Centred on the main window, or on the screen while there is none.
+    setLocationRelativeTo(Bar.handle);
+    setVisible(true);
+  }
+
+  void closeDialog() {
+    setVisible(false);
+    dispose();
+  }
+
+  /**
+   * Called when the dialog is closed from its title bar.
+   */
+  void finalCall() {
+  }
+}

@@ -1,0 +1,5 @@
+package com.zenrovik.isafe;
+
+interface YesNoListener {
+  void changedYesNo(YesNo yn);
+}
