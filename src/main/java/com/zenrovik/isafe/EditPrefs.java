@@ -601,7 +601,7 @@ public class EditPrefs extends JPanel
         Prefs.setBoolean("center", center.isYes());
         Prefs.setInt("page", pagecol.getRGB());
         // messages
-        Prefs.set("acess_denied", denied.getText());
+        Prefs.set("access_denied", denied.getText());
         Prefs.set("expired", expired.getText());
         // The flag and the name are both written even when the overlay is off, in which case the
         // name is empty.
