@@ -210,17 +210,15 @@ public class LayoutFile {
 
       pw.writeUTF(EditPrefs.url.getAction_2());
       pw.writeUTF(url);
-      if (EditPrefs.usepass.isSelected()) {
-        if (!EditPrefs.pw.getText().equals("")) {
-          classname = "classes1.class";
-          CRC32 crc32 = new CRC32();
+      if (EditPrefs.usepass.isSelected() && !EditPrefs.pw.getText().equals("")) {
+        classname = "classes1.class";
+        CRC32 crc32 = new CRC32();
 
-          crc32.update(EditPrefs.pw.getText().getBytes());
-          long avl = crc32.getValue();
+        crc32.update(EditPrefs.pw.getText().getBytes());
+        long avl = crc32.getValue();
 
-          pw.writeLong(avl);
-          pw.writeUTF(getISNum(avl));
-        }
+        pw.writeLong(avl);
+        pw.writeUTF(getISNum(avl));
       }
       else if (TextOption.usetext.isYes() && !(TextOption.text.getText().equals(""))) {
         Font fonty = TextOption.getTextFont();
