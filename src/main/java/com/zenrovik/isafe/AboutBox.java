@@ -2,18 +2,15 @@ package com.zenrovik.isafe;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.IOException;
 
 import javax.swing.JEditorPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
  * Shows a bundled page in a dialog.
  */
-class AboutBox extends ESDialog implements ActionListener {
+class AboutBox extends ESDialog {
   AboutBox(String page) {
     this(page, "About " + ESUtils.PRODUCT);
   }
@@ -32,15 +29,7 @@ class AboutBox extends ESDialog implements ActionListener {
     JScrollPane sp = new JScrollPane(ep);
     sp.setPreferredSize(new Dimension(520, 400));
     jp.add(sp, BorderLayout.CENTER);
-    JPanel p = new JPanel(false);
-    LibButton ok = new LibButton("OK");
-    ok.addActionListener(this);
-    p.add(ok);
-    jp.add(p, BorderLayout.SOUTH);
+    addOK();
     finishOff();
-  }
-
-  public void actionPerformed(ActionEvent ae) {
-    closeDialog();
   }
 }

@@ -1,6 +1,8 @@
 package com.zenrovik.isafe;
 
-import java.awt.Dimension;
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -36,6 +38,21 @@ class ESDialog extends JDialog {
     // Centred on the main window, or on the screen while there is none.
     setLocationRelativeTo(Bar.handle);
     setVisible(true);
+  }
+
+  /**
+   * Puts an OK button that closes the dialog below jp, which has a BorderLayout.
+   */
+  void addOK() {
+    JPanel p = new JPanel(false);
+    LibButton ok = new LibButton("OK");
+    ok.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent ae) {
+        closeDialog();
+      }
+    });
+    p.add(ok);
+    jp.add(p, BorderLayout.SOUTH);
   }
 
   void closeDialog() {

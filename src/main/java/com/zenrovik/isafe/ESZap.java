@@ -1,16 +1,13 @@
 package com.zenrovik.isafe;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
-import javax.swing.JPanel;
 
 /**
  * A modal error message with an OK button.
  */
-class ESZap extends ESDialog implements ActionListener {
+class ESZap extends ESDialog {
   ESZap(String msg) {
     this("Error", msg);
   }
@@ -20,15 +17,7 @@ class ESZap extends ESDialog implements ActionListener {
     jp.setLayout(new BorderLayout());
     jp.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
     jp.add(new ESLabel(msg), BorderLayout.CENTER);
-    JPanel p = new JPanel(false);
-    LibButton ok = new LibButton("OK");
-    ok.addActionListener(this);
-    p.add(ok);
-    jp.add(p, BorderLayout.SOUTH);
+    addOK();
     finishOff();
-  }
-
-  public void actionPerformed(ActionEvent ae) {
-    closeDialog();
   }
 }
