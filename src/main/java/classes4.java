@@ -29,7 +29,8 @@ public class classes4 extends Applet implements Runnable {
 	Color background;
 	String statusText;
 	String how,url;
-	boolean buffered,running;
+	boolean buffered;
+	volatile boolean running;
 	int x,y;
 
 /*
