@@ -198,7 +198,7 @@ public class LayoutFile {
         pw.writeBoolean(true);
         String id = EditPrefs.id.getText();
 
-        if (id.regionMatches(true, 0, "http://", 0, 4) && id.length() > 7) {
+        if (id.regionMatches(true, 0, "http://", 0, 7) && id.length() > 7) {
           id = id.substring(7);
           EditPrefs.id.setText(id);
         }
