@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -88,7 +89,7 @@ public class RulesTest {
   int[] saved(File img) throws Exception {
     AppSpec as = ISLib.getNewImage(img);
     as.file = new File(dest, as.name + ".html");
-    assertTrue(LayoutFile.doSave(as));
+    assertTrue(onEdt(() -> LayoutFile.doSave(as)));
     DataInputStream in = UI.afterHead(dest, as.name);
     assertTrue(in.readBoolean());
     int x = in.readInt(), y = in.readInt();
@@ -102,7 +103,7 @@ public class RulesTest {
     EditPrefs.id.setText("httpd.example.com/a/");
     AppSpec as = ISLib.getNewImage(UI.makeImage(home, "main.gif", 60, 40));
     as.file = new File(dest, "main.html");
-    assertTrue(LayoutFile.doSave(as));
+    assertTrue(onEdt(() -> LayoutFile.doSave(as)));
     DataInputStream in = UI.entry(new File(dest, "main.jar"), "main.t");
     in.readUTF(); // expired
     in.readUTF(); // denied
@@ -120,7 +121,7 @@ public class RulesTest {
       UI.clickOn(EditPrefs.relative.yes);
       EditPrefs.reldir.setText(c[0]);
       UI.Answers a = new UI.Answers("OK");
-      UI.finder().run(); // as the Create thread runs it; with nothing selected it stops there
+      UI.onEdt(UI.finder()); // runs as the Create thread would; with nothing selected it stops
       a.end();
       assertEquals(c[0], c[1] != null, EditPrefs.relative.isYes());
       if (c[1] != null)
@@ -184,15 +185,26 @@ public class RulesTest {
       setOn(on, true);
       for (int o = 0; o < 3; o++)
         if (o == on || on < 0)
-          assertTrue(FileManager.canUse(o));
+          assertTrue(canUse(o));
         else {
           UI.Answers a = new UI.Answers("OK");
-          assertFalse(FileManager.canUse(o));
+          assertFalse(canUse(o));
           a.end();
           assertTrue(a.said.get(0), a.said.get(0).contains("first switch off the " + says[on]));
         }
       setOn(on, false);
     }
+  }
+
+  static boolean canUse(int option) throws Exception {
+    return onEdt(() -> FileManager.canUse(option));
+  }
+
+  /** f's answer, got on the event thread. */
+  static boolean onEdt(BooleanSupplier f) throws Exception {
+    boolean[] b = new boolean[1];
+    UI.onEdt(() -> b[0] = f.getAsBoolean());
+    return b[0];
   }
 
   static void setOn(int option, boolean on) {

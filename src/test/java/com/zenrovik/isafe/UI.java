@@ -1,6 +1,5 @@
 package com.zenrovik.isafe;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -14,11 +13,14 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
@@ -169,14 +171,34 @@ class UI {
 
   // Create runs, for the tests of issue 3.
 
-  /** Runs r on the event thread and waits for it, and so for any modal dialog it opens to close. */
+  /**
+   * Runs r on the event thread and waits for it, and so for any modal dialog it opens to close;
+   * after 30 s fails, closing the dialogs still open.
+   */
   static void onEdt(Runnable r) throws Exception {
+    FutureTask<Void> t = new FutureTask<Void>(r, null);
+    SwingUtilities.invokeLater(t);
     try {
-      SwingUtilities.invokeAndWait(r);
+      t.get(30, TimeUnit.SECONDS);
     }
-    catch (InvocationTargetException e) {
+    catch (ExecutionException e) {
       throw new RuntimeException(e.getCause());
     }
+    catch (TimeoutException e) {
+      throw new AssertionError("Left open: " + closeDialogs());
+    }
+  }
+
+  /** Closes the dialogs still showing and gives what they said. */
+  static String closeDialogs() {
+    String s = "";
+    Window[] ws = Window.getWindows();
+    for (int i = 0; i < ws.length; i++)
+      if (ws[i] instanceof JDialog && ws[i].isShowing()) {
+        s += ((JDialog) ws[i]).getTitle() + ": " + labels((JDialog) ws[i]) + "; ";
+        ws[i].dispose();
+      }
+    return s;
   }
 
   static void clickOn(AbstractButton b) throws Exception {
@@ -299,8 +321,9 @@ class UI {
     Thread r = ff.r;
     if (r != null)
       r.join(30000);
+    if (ff.r != null)
+      throw new AssertionError("The run waits on " + closeDialogs());
     a.end();
-    assertNull("The run ended", ff.r);
     return a.said;
   }
 
