@@ -56,7 +56,7 @@ public class AppletHost {
     }
   }
 
-  /** Loads, shows, initialises and starts every applet on the page, and returns them. */
+  /** Loads, initialises, starts and shows every applet on the page, and returns them. */
   public static List<Applet> run(String page) throws Exception {
     URL doc = page.matches("(?i)(https?|file):.*") ? new URL(page)
         : Path.of(page).toAbsolutePath().toUri().toURL();
@@ -109,12 +109,12 @@ public class AppletHost {
       }
     });
     frame.pack();
-    frame.setVisible(true);
-    openFrames++;
     applet.init();
     applet.validate();
     stub.active = true;
     applet.start();
+    frame.setVisible(true);
+    openFrames++;
   }
 
   static Map<String, String> attributes(String text) {
