@@ -3,6 +3,7 @@ package com.zenrovik.isafe;
 import java.awt.Font;
 import java.awt.Image;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,16 +55,32 @@ class ESUtils {
   }
 
   static boolean copyFile(File from, File to) {
+    InputStream in = null;
+    OutputStream out = null;
     try {
-      InputStream in = new FileInputStream(from);
-      OutputStream out = new FileOutputStream(to);
+      in = new FileInputStream(from);
+      out = new FileOutputStream(to);
       copy(in, out);
       out.close();
       return true;
     }
     catch (IOException e) {
-      new ESZap("Unable to copy " + from.getName());
+      close(in);
+      close(out);
+      new ESZap("Unable to copy " + from.getName() + " to " + to.getName());
       return false;
+    }
+  }
+
+  /**
+   * Closes a stream left open by a failed read or write; a second error is dropped.
+   */
+  static void close(Closeable c) {
+    try {
+      if (c != null)
+        c.close();
+    }
+    catch (IOException e) {
     }
   }
 

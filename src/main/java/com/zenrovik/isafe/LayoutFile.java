@@ -47,8 +47,9 @@ public class LayoutFile {
 
       return false;
     }
+    FileInputStream fis = null;
     try {
-      FileInputStream fis = new FileInputStream(f);
+      fis = new FileInputStream(f);
       ZipEntry ze = new ZipEntry((ename == null) ? f.getName() : ename);
 
       zos.putNextEntry(ze);
@@ -61,14 +62,16 @@ public class LayoutFile {
       return true;
     }
     catch (IOException ioe) {
+      ESUtils.close(fis);
       new ESZap("Error writing archive entry " + f.getName());
     }
     return false;
   }
 
   static boolean addZipSystemFile(String name) {
+    InputStream is = null;
     try {
-      InputStream is = ESUtils.cls.getResourceAsStream("applets/" + name);
+      is = ESUtils.cls.getResourceAsStream("applets/" + name);
       ZipEntry ze = new ZipEntry(name);
 
       zos.putNextEntry(ze);
@@ -81,6 +84,7 @@ public class LayoutFile {
       return true;
     }
     catch (Exception e) {
+      ESUtils.close(is);
       new ESZap("Error writing archive entry " + name);
     }
     return false;
@@ -158,11 +162,13 @@ public class LayoutFile {
       zos.close();
     }
     catch (IOException ioe) {
+      ESUtils.close(zos);
       new ESZap("Error " + ioe.getMessage());
       return;
     }
-    // Rename the result file into the desired name
-    realm.renameTo(out);
+    // Rename the result file into the desired name; from another volume it is copied.
+    if (!realm.renameTo(out))
+      ESUtils.copyFile(realm, out);
     return;
 
   }
@@ -174,6 +180,7 @@ public class LayoutFile {
     File f = null;
     File nf;
     FileOutputStream fos;
+    DataOutputStream pw = null;
 
     today = new Date();
     try {
@@ -182,12 +189,14 @@ public class LayoutFile {
       nf.deleteOnExit();
       fos = new FileOutputStream(nf);
       zos = new ZipOutputStream(fos);
-      if (!addManifest())
+      if (!addManifest()) {
+        ESUtils.close(zos);
         return false;
+      }
 
       f = File.createTempFile("ISF#", "tmp", SysProps.TMP_DIR);
       f.deleteOnExit();
-      DataOutputStream pw = new DataOutputStream(new FileOutputStream(f));
+      pw = new DataOutputStream(new FileOutputStream(f));
 
       pw.writeUTF(EditPrefs.expired.getText());
       pw.writeUTF(EditPrefs.denied.getText());
@@ -197,9 +206,10 @@ public class LayoutFile {
       if (EditPrefs.checkid.isSelected() && !EditPrefs.id.getText().equals("")) {
         pw.writeBoolean(true);
         String id = EditPrefs.id.getText();
+        String scheme = id.regionMatches(true, 0, "https://", 0, 8) ? "https://" : "http://";
 
-        if (id.regionMatches(true, 0, "http://", 0, 7) && id.length() > 7) {
-          id = id.substring(7);
+        if (id.regionMatches(true, 0, scheme, 0, scheme.length()) && id.length() > scheme.length()) {
+          id = id.substring(scheme.length());
           EditPrefs.id.setText(id);
         }
         pw.writeUTF(id);
@@ -311,14 +321,18 @@ public class LayoutFile {
       pw.close();
     }
     catch (IOException ioe) {
+      ESUtils.close(pw);
+      ESUtils.close(zos);
       new ESZap("Error '" + ioe.getMessage() + "' writing parameter file.");
       return false;
     }
     if (!addZipFile(f, a2.paramfile + ".t")) {
+      ESUtils.close(zos);
       new ESZap("Unable to add parameter file.");
       return false;
     }
     if (!addZipSystemFile(classname)) {
+      ESUtils.close(zos);
       new ESZap("Unable to save " + classname + " in JAR file.");
       return false;
     }
@@ -327,6 +341,7 @@ public class LayoutFile {
       File sf = new File(SysProps.IMAGES, EditPrefs.olpath.getText());
 
       if (!sf.exists()) {
+        ESUtils.close(zos);
         new ESZap("Unable to find image file " + sf.getName());
         return false;
       }
@@ -344,6 +359,7 @@ public class LayoutFile {
         format(baos.toByteArray(), zos);
       }
       catch (IOException ioex) {
+        ESUtils.close(zos);
         new ESZap("Error writing image file " + sf.getName());
         return false;
       }
@@ -387,7 +403,8 @@ public class LayoutFile {
     }
     if (out.exists()) // try to delete original file
       out.delete();
-    nf.renameTo(out);
+    if (!nf.renameTo(out) && !ESUtils.copyFile(nf, out)) // from another volume it is copied
+      return false;
     out = null;
     System.gc();
     return true;

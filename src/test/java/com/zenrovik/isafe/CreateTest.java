@@ -24,6 +24,7 @@ import java.util.zip.ZipFile;
 import javax.swing.AbstractButton;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -199,6 +200,28 @@ public class CreateTest {
     assertEquals(n, in.readUTF());
     assertImage(img, in);
     assertTag("safe", "classes1.class");
+  }
+
+  /** props/temp and the system's temporary folder are on another volume than /dev/shm. */
+  @Test
+  public void jarAndPasswordFileReachAFolderOnAnotherVolume() throws Exception {
+    Assume.assumeTrue(new File("/dev/shm").canWrite());
+    File shm = Files.createTempDirectory(new File("/dev/shm").toPath(), "out").toFile();
+    try {
+      DestDir.dir = shm;
+      UI.makeImage(imgs, "far.gif", 30, 20);
+      UI.browse(imgs, "far.gif");
+      UI.createApplets("OK");
+      assertEquals("[far.html, far.jar]", entries(shm));
+      UI.clickOn(EditPrefs.usepass);
+      EditPrefs.pw.setText("secret");
+      UI.clickOn(EditPrefs.phandle.lb, new File(shm, "pass"));
+      assertTrue(new File(shm, "pass.jar").exists());
+    } finally {
+      for (File f : shm.listFiles())
+        f.delete();
+      shm.delete();
+    }
   }
 
   @Test

@@ -96,21 +96,25 @@ public class RulesTest {
     return new int[] {x, y, as.mainclass.equals("classes2.class") ? in.readInt() : 0};
   }
 
-  /** The plain applet's test sees "http://" taken off; nothing else is. */
+  /** The plain applet's test sees "http://" or "https://" taken off; nothing else is. */
   @Test
-  public void serverPrefixWithoutSchemeIsKept() throws Exception {
+  public void serverPrefixLosesOnlyItsScheme() throws Exception {
     UI.clickOn(EditPrefs.checkid);
-    EditPrefs.id.setText("httpd.example.com/a/");
     AppSpec as = ISLib.getNewImage(UI.makeImage(home, "main.gif", 60, 40));
     as.file = new File(dest, "main.html");
-    assertTrue(onEdt(() -> LayoutFile.doSave(as)));
-    DataInputStream in = UI.entry(new File(dest, "main.jar"), "main.t");
-    in.readUTF(); // expired
-    in.readUTF(); // denied
-    in.skipBytes(16); // dates
-    in.readUTF(); // author
-    assertTrue(in.readBoolean());
-    assertEquals("httpd.example.com/a/", in.readUTF());
+    String[][] cases = {{"httpd.example.com/a/", "httpd.example.com/a/"},
+        {"HTTPS://example.com/a/", "example.com/a/"}};
+    for (String[] c : cases) {
+      EditPrefs.id.setText(c[0]);
+      assertTrue(onEdt(() -> LayoutFile.doSave(as)));
+      DataInputStream in = UI.entry(new File(dest, "main.jar"), "main.t");
+      in.readUTF(); // expired
+      in.readUTF(); // denied
+      in.skipBytes(16); // dates
+      in.readUTF(); // author
+      assertTrue(in.readBoolean());
+      assertEquals(c[1], in.readUTF());
+    }
   }
 
   @Test
