@@ -92,6 +92,7 @@ static AppSpec getNewImage(File file) {
     in.close();
   }
   catch (Exception e) {
+    ESUtils.close(in);
     ESZap es = new ESZap("Error reading image file");
     return null;
   }

@@ -22,6 +22,7 @@ static Dimension getDim(File file) {
     in.close();
   }
   catch (Exception e) {
+    ESUtils.close(in);
     ESZap es = new ESZap("Unable to read the JPEG file from disk.");
     return null;
   }

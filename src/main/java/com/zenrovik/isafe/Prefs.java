@@ -67,7 +67,7 @@ class Prefs {
                 mainlist.put("check_serverid", FALSE_TXT);
                 mainlist.put("server_id", "");
 
-                mainlist.put("distort", "FALSE_TXT");
+                mainlist.put("distort", FALSE_TXT);
 
                 mainlist.put("View-by", ZERO);
                 mainlist.put("Valid-until", ZERO);
@@ -96,9 +96,13 @@ class Prefs {
                     return (null);
                 }
             } else {
+                FileInputStream in = null;
                 try {
-                    mainlist.load(new FileInputStream(PREFS));
+                    in = new FileInputStream(PREFS);
+                    mainlist.load(in);
+                    in.close();
                 } catch (Exception e) {
+                    ESUtils.close(in);
                     new ESZap("System preferences file not found");
                     return (null);
                 }
@@ -113,10 +117,14 @@ class Prefs {
     }
 
     static boolean writePrefs() {
+        FileOutputStream out = null;
         try {
-            mainlist.store(new FileOutputStream(Prefs.PREFS), "ImageSafe preferences");
+            out = new FileOutputStream(Prefs.PREFS);
+            mainlist.store(out, "ImageSafe preferences");
+            out.close();
             return true;
         } catch (Exception e) {
+            ESUtils.close(out);
             new ESZap("Error writing preferences file");
             return false;
         }

@@ -114,11 +114,12 @@ class SysProps
 
 	static void writeProps()
 	{
+		DataOutputStream dos = null;
 		try
 		{
 			// The write order must match the reads: version, current dir, output dir, dest dir,
 			// PWORDS, then bar x and y.
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(PROPS_FILE));
+			dos = new DataOutputStream(new FileOutputStream(PROPS_FILE));
 			dos.writeInt(VERSION);
 			dos.writeUTF(FileFinder.currdir.getAbsolutePath());
 			// With no output directory chosen, the current one is stored so setProps always has a
@@ -136,6 +137,8 @@ class SysProps
 		}
 		catch (IOException e)
 		{
+			ESUtils.close(dos);
+			new ESZap("Error writing properties file");
 		}
 	}
 
@@ -178,6 +181,9 @@ class SysProps
 			}
 			catch (IOException e)
 			{
+				// An empty or cut file is read as absent, so defaults are used.
+				ESUtils.close(dis);
+				return false;
 			}
 			return true;
 		}
@@ -196,6 +202,10 @@ class SysProps
 		}
 		catch (IOException e)
 		{
+			// A file cut short gives the first run's folders, as none can be left unset.
+			FileFinder.currdir = FileFinder.HOME_DIR = CURR_DIR;
+			DestDir.dir = APPLET_DIR;
+			EditPrefs.PWORDS = PW_DIR;
 		}
 	}
 
@@ -211,6 +221,7 @@ class SysProps
 		}
 		catch (IOException e)
 		{
+			ESUtils.close(dis);
 		}
 		return new Point(x, y);
 	}
