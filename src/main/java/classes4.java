@@ -55,9 +55,9 @@ Image loadImage(InputStream is) throws Exception {
   ByteArrayOutputStream vos=new ByteArrayOutputStream(512);
 
   // Read from the stream and write into the buffer
-  int len = is.read(ba,0,512);
+  int len = readBlock(is,ba,512);
   vos.write(ba,0,len);
-  while ((len=is.read(ba,0,1024)) !=-1) {
+  while ((len=readBlock(is,ba,1024)) !=-1) {
     if (len < 1024){
       // End of input
       vos.write(ba,0,len);
@@ -78,13 +78,23 @@ Image loadImage(InputStream is) throws Exception {
 }
 
 /*
+ * Fills ba with len bytes, or fewer only where the stream ends; -1 at its end.
+ */
+int readBlock(InputStream is, byte[] ba, int len) throws Exception {
+  int n=0, r;
+  while (n<len && (r=is.read(ba,n,len-n)) != -1) n+=r;
+  return (n==0) ? -1 : n;
+}
+
+/*
  * Loads the data for the applet.
  */
 void load() {
   // Fields are read in a fixed order that must match the data file's layout exactly.
   String name=getParameter("data")+".t";
+  DataInputStream dis=null;
   try {
-	  DataInputStream dis=new DataInputStream(
+	  dis=new DataInputStream(
 	    getClass().getResourceAsStream(name));
 
     // Get the background colour
@@ -148,16 +158,18 @@ void load() {
       y=dis.readInt();
   	  String oName=dis.readUTF();
       InputStream oIS=getClass().getResourceAsStream(oName);
-      overlay=loadImage(oIS);
-      oIS.close();
+      try { overlay=loadImage(oIS); } finally { oIS.close(); }
     }
 
     // The banner image is the rest of the data file, so it must stay the last field.
     img=loadImage(dis);
-	  dis.close();
 
    } catch (Exception e) {
+     msg=defaultMsg;
      return;
+   } finally {
+     // Closed on every return, a failed check's too.
+     try { dis.close(); } catch (Exception e) {}
    }
 
 	// Reached only when every check passes and all data loads; otherwise the banner has no link.
@@ -204,9 +216,13 @@ public void paint(Graphics g) {
  	  g2.dispose();
    }
 
-   Thread thread=new Thread(this);
-   thread.setPriority(Thread.MAX_PRIORITY);
-   thread.start();
+   // One spinning thread at a time: a paint starts it again only once a click or stop ended it.
+   if (!running) {
+     running=true;
+     Thread thread=new Thread(this);
+     thread.setPriority(Thread.MAX_PRIORITY);
+     thread.start();
+   }
 }
 
 /*
@@ -251,7 +267,6 @@ public void processMouseEvent(MouseEvent meI) {
  * Spins until the link is followed or the applet is stopped.
  */
 public void run() {
-  running=true;
   while (running) {}
 }
 

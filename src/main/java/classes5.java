@@ -47,9 +47,9 @@ Image loadImage(InputStream is) throws Exception {
   ByteArrayOutputStream vos=new ByteArrayOutputStream(512);
 
   // Read from the stream and write into the buffer
-  int len = is.read(ba,0,512);
+  int len = readBlock(is,ba,512);
   vos.write(ba,0,len);
-  while ((len=is.read(ba,0,1024)) !=-1) {
+  while ((len=readBlock(is,ba,1024)) !=-1) {
     if (len < 1024){
       // End of input
       vos.write(ba,0,len);
@@ -70,13 +70,23 @@ Image loadImage(InputStream is) throws Exception {
 }
 
 /*
+ * Fills ba with len bytes, or fewer only where the stream ends; -1 at its end.
+ */
+int readBlock(InputStream is, byte[] ba, int len) throws Exception {
+  int n=0, r;
+  while (n<len && (r=is.read(ba,n,len-n)) != -1) n+=r;
+  return (n==0) ? -1 : n;
+}
+
+/*
  * Loads the data for the applet.
  */
 void load() {
   // Fields are read in a fixed order that must match the data file's layout exactly.
   String name=getParameter("data")+".t";
+  DataInputStream dis=null;
   try {
-	  DataInputStream dis=new DataInputStream(
+	  dis=new DataInputStream(
 	    getClass().getResourceAsStream(name));
 
     // Get the background colour
@@ -144,8 +154,8 @@ void load() {
   	String oName=dis.readUTF();
     InputStream oIS=getClass().getResourceAsStream(oName);
     // Read before the banner image, which is the rest of the data stream.
-    Image shadeImg=loadImage(oIS);
-    oIS.close();
+    Image shadeImg;
+    try { shadeImg=loadImage(oIS); } finally { oIS.close(); }
     if (shadeImg==null) return;
     
     // Load the actual image
@@ -197,10 +207,13 @@ void load() {
     	pos2=pos3+skip;
     }
     img=createImage(new MemoryImageSource(swidth2,sheight2,imgRGBs,0,swidth2));
-	  dis.close();
 
    } catch (Exception e) {
+     msg=defaultMsg;
      return;
+   } finally {
+     // Closed on every return, a failed check's too.
+     try { dis.close(); } catch (Exception e) {}
    }
 
 	// Reached only when every check passes and all data loads; otherwise the banner has no link.

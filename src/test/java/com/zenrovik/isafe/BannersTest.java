@@ -12,20 +12,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
+import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -74,13 +79,46 @@ public class BannersTest {
     assertEquals(BLUE, rgb(bi, 20, 8));
     assertEquals(GREEN, rgb(bi, 210, 8)); // right of the image
 
-    Thread.sleep(200); // each paint starts a thread that spins until a click or stop
-    close();
+    paint(a);
+    Thread.sleep(200); // a paint starts a thread that spins until a click or stop
+    List<Thread> spinning = new ArrayList<>();
     for (Thread t : Thread.getAllStackTraces().keySet())
-      if (Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().equals("classes4"))) {
-        t.join(5000);
-        assertFalse("stop ends the spinning " + t, t.isAlive());
+      if (Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().equals("classes4")))
+        spinning.add(t);
+    assertEquals("one at a time, however often it paints", 1, spinning.size());
+    close();
+    spinning.get(0).join(5000);
+    assertFalse("stop ends the spinning", spinning.get(0).isAlive());
+  }
+
+  /** A banner past the jar reader's 8 KB buffer comes in short reads, each taken in its place. */
+  @Test
+  public void longBannersLoadWhole() throws Exception {
+    byte[] banner = gif(300, 300, BLUE);
+    BufferedImage want = ImageIO.read(new ByteArrayInputStream(banner));
+    for (String code : new String[] {"classes4", "classes5"}) {
+      Data d = head(0, 0, 0, "me");
+      if (code.equals("classes4")) {
+        d.writeBoolean(false); // unused
+        d.writeUTF(""); // status
       }
+      d.writeUTF(""); // no link
+      d.writeUTF("");
+      d.writeBoolean(false); // not buffered, or unused
+      if (code.equals("classes4"))
+        d.writeBoolean(false); // no overlay
+      else {
+        d.writeInt(0);
+        d.writeInt(0);
+        d.writeFloat(1f);
+        d.writeUTF("shade.gif"); // white: no change
+      }
+      Applet a = run(code, 300, d, "shade.gif", gif(4, 4, 0xffffff), banner);
+      BufferedImage got = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+      got.getGraphics().drawImage(new ImageIcon((Image) field(a, "img")).getImage(), 0, 0, null);
+      for (int x = 0; x < 300; x++)
+        assertEquals(code + " at " + x, want.getRGB(x, 299) & 0xffffff, rgb(got, x, 299));
+    }
   }
 
   @Test
@@ -127,7 +165,11 @@ public class BannersTest {
    * image resource, and a page for it, and runs that page.
    */
   static Applet run(String code, int w, Data d, String res, byte[] img) throws Exception {
-    byte[] banner = gif(200, 40, code.equals("classes4") ? BLUE : GREY);
+    return run(code, w, d, res, img, gif(200, 40, code.equals("classes4") ? BLUE : GREY));
+  }
+
+  static Applet run(String code, int w, Data d, String res, byte[] img, byte[] banner)
+      throws Exception {
     assertTrue(banner.length > 512 + 2 * 1024);
     d.write(halves(banner));
     String name = code + dir.list().length;
