@@ -70,10 +70,11 @@ public class classes extends Applet implements ComponentListener {
   void load() {
     String data = new StringBuffer().append(getParameter("data")).
                       append(".t").toString();
+    DataInputStream dis = null;
     try {
       // Each read below follows the data file's field order. Moving or dropping one read shifts
       // every later field. A missing resource fails on the first read.
-      DataInputStream dis = new DataInputStream(getClass().
+      dis = new DataInputStream(getClass().
                                                   getResourceAsStream(data));
       msg_expired = dis.readUTF();
       msg_fail = dis.readUTF();
@@ -108,17 +109,20 @@ public class classes extends Applet implements ComponentListener {
         overlay_x = dis.readInt();
         overlay_y = dis.readInt();
         InputStream is = getClass().getResourceAsStream(dis.readUTF());
-        overlay = load_image(is);
-        is.close();
+        try { overlay = load_image(is); } finally { is.close(); }
         if (overlay == null)
           return;
       }
       // The main image is whatever remains of the data stream.
       image = load_image(dis);
-      dis.close();
     }
     catch (Exception e) {
+      message = msg_fail;
       return;
+    }
+    finally {
+      // Closed on every return, a failed check's too.
+      try { dis.close(); } catch (Exception e) {}
     }
     // Clicks are handled only when a target frame name is present.
     if (!target.equals(""))

@@ -65,10 +65,11 @@ public class classes1 extends Applet {
   void load() {
     String data = new StringBuffer().append(getParameter("data")).
                       append(".t").toString();
+    DataInputStream dis = null;
     try {
       // Fields are read strictly in file order, so any change to the reads must match the file
       // layout.
-      DataInputStream dis = new DataInputStream(getClass().
+      dis = new DataInputStream(getClass().
                                                   getResourceAsStream(data));
       msg_expired = dis.readUTF();
       msg_fail = dis.readUTF();
@@ -122,10 +123,14 @@ public class classes1 extends Applet {
       }
       // The rest of the stream holds the image.
       image = load_image(dis);
-      dis.close();
     }
     catch (Exception e) {
+      message = msg_fail;
       return;
+    }
+    finally {
+      // Closed on every return, a failed check's too.
+      try { dis.close(); } catch (Exception e) {}
     }
     if (!target.equals(""))
       this.enableEvents(AWTEvent.MOUSE_EVENT_MASK);

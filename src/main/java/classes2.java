@@ -23,9 +23,9 @@ public class classes2 extends Applet implements Runnable {
 
   Image image,overlay,offscreen;
   String message, target, url;
-  boolean running;
+  volatile boolean running;
   AppletContext context;
-  Thread runner;
+  volatile Thread runner;
   String msg_fail, msg_expired;
   int overlay_x,overlay_y,dup_x,dup_y,direction;
   long delay;
@@ -66,8 +66,9 @@ public class classes2 extends Applet implements Runnable {
   void load() {
     String data = new StringBuffer().append(getParameter("data")).
                       append(".t").toString();
+    DataInputStream dis = null;
     try {
-      DataInputStream dis = new DataInputStream(getClass().
+      dis = new DataInputStream(getClass().
                                                   getResourceAsStream(data));
       msg_expired = dis.readUTF();
       msg_fail = dis.readUTF();
@@ -107,16 +108,19 @@ public class classes2 extends Applet implements Runnable {
         delay = dis.readLong();
         step = dis.readInt();
         InputStream is = getClass().getResourceAsStream(dis.readUTF());
-        overlay = load_image(is);
-        is.close();
+        try { overlay = load_image(is); } finally { is.close(); }
         if (overlay == null)
           return;
       } 
       image = load_image(dis);
-      dis.close();
     }
     catch (Exception e) {
+      message = msg_fail;
       return;
+    }
+    finally {
+      // Closed on every return, a failed check's too.
+      try { dis.close(); } catch (Exception e) {}
     }
     // Events are always enabled here. processMouseEvent ignores them when the target is empty.
     this.enableEvents(AWTEvent.MOUSE_EVENT_MASK);
@@ -211,7 +215,8 @@ public class classes2 extends Applet implements Runnable {
     dup_wrap_y = dup_y;
     show_wrap = false;
     try {
-      while (running) {
+      // A thread that stop or a later start replaced ends after its current sleep.
+      while (running && runner == Thread.currentThread()) {
         // A negative delay makes sleep throw, which ends the loop.
         Thread.sleep(delay);
         if (direction == 2) {
@@ -288,7 +293,8 @@ public class classes2 extends Applet implements Runnable {
     catch (Exception e) { 
     }
     // Cleared on exit so that a later start can create a new thread.
-    runner = null;
+    if (runner == Thread.currentThread())
+      runner = null;
   }
 
   public void start() {
@@ -298,9 +304,9 @@ public class classes2 extends Applet implements Runnable {
     }
     context = getAppletContext();
     load();
-    // A new thread starts only when none is recorded. The thread reads image sizes, so load has to
-    // run first.
-    if (runner == null) {
+    // A new thread starts only when none is recorded and both images loaded. The thread reads
+    // image sizes, so load has to run first.
+    if (runner == null && image != null && overlay != null) {
       running = true;
       runner = new Thread(this);
       runner.start();

@@ -24,11 +24,12 @@ public class classes3 extends Applet implements Runnable {
 
   Image image,offscreen;
   String message, target, url, text;
-  boolean running,animate;
+  volatile boolean running;
+  boolean animate;
   AppletContext context;
   String msg_fail, msg_expired;
   int textx,texty;
-  Thread runner;
+  volatile Thread runner;
   Color color;
   Dimension dim;
   int width;
@@ -68,8 +69,9 @@ public class classes3 extends Applet implements Runnable {
     textx = 0;
     String data = new StringBuffer().append(getParameter("data")).
                       append(".t").toString();
+    DataInputStream dis = null;
     try {
-      DataInputStream dis = new DataInputStream(getClass().
+      dis = new DataInputStream(getClass().
                                                   getResourceAsStream(data));
       msg_expired = dis.readUTF();
       msg_fail = dis.readUTF();
@@ -112,10 +114,14 @@ public class classes3 extends Applet implements Runnable {
       // The int holds RGB, and the colour is opaque.
       color = new Color(dis.readInt());
       image = load_image(dis);
-      dis.close();
     }
     catch (Exception e) {
+      message = msg_fail;
       return;
+    }
+    finally {
+      // Closed on every return, a failed check's too.
+      try { dis.close(); } catch (Exception e) {}
     }
     if (!target.equals(""))
       this.enableEvents(AWTEvent.MOUSE_EVENT_MASK);
@@ -183,7 +189,8 @@ public class classes3 extends Applet implements Runnable {
     // Scrolling starts one text width to the right.
     textx = width;
     try {
-      while (running) {
+      // A thread that stop or a later start replaced ends after its current sleep.
+      while (running && runner == Thread.currentThread()) {
         Thread.sleep(delay);
         textx-=step;
         // Jumping back by exactly one width lines the copies up again, so the restart does not
@@ -195,7 +202,8 @@ public class classes3 extends Applet implements Runnable {
     }
     catch (InterruptedException e) { 
     }
-    runner = null;
+    if (runner == Thread.currentThread())
+      runner = null;
   }
 
   public void start() {
@@ -215,6 +223,7 @@ public class classes3 extends Applet implements Runnable {
 
   public void stop() {
     running = false;
+    runner = null;
     image = offscreen = null;
     dim = null;
     System.gc();
