@@ -320,7 +320,7 @@ void setUpDir()
   if (adir.startsWith(((File)lookin.getItemAt(prev)).getAbsolutePath()))
     break; 
     
-  if (getDepth(currdir)==0)  // disk root directory
+  if (getDepth(currdir)==0 && prev<len)  // disk root directory
   {
    lookin.setSelectedIndex(prev);
    ignore = false;
@@ -330,6 +330,7 @@ void setUpDir()
   if (prev==len)
   {
    new ESZap("A storage device is missing - unable to load the 'Lookin' directories.");
+   ignore = false;
    return;
   }
   

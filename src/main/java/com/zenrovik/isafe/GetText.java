@@ -42,6 +42,9 @@ class GetText extends ESDialog implements ActionListener,KeyListener
   jp.add(but);
   
   finishOff();
+  // The shared field keeps no listener of a closed dialog.
+  tf.removeKeyListener(this);
+  tf.removeActionListener(this);
   tf.requestFocus();
  } 
  

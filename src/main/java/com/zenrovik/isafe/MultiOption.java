@@ -54,7 +54,7 @@ class MultiOption extends JPanel implements ActionListener {
   }
 
   public void setOption(int opt) {
-    if (opt > last || curr == last)
+    if (opt > last || opt == curr)
       return;
     curr = opt;
     jrb[curr].setSelected(true);

@@ -57,7 +57,8 @@ class MultiSelectionMenu extends JMenu implements ItemListener {
       selected.setSelected(false);
     }
     selected = items[pos];
-    ignore = true;
+    // Selecting the item already selected fires no event that would clear ignore.
+    ignore = !selected.isSelected();
     selected.setSelected(true);
   }
 

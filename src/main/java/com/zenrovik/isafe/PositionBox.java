@@ -122,6 +122,7 @@ public class PositionBox extends JPanel implements ActionListener {
                 br.setSelected(true);
                 off();
             } else {
+                opos = CUSTOM;
                 cu.setSelected(true);
                 xpos = Prefs.getInt("xpos");
                 ypos = Prefs.getInt("ypos");
@@ -244,7 +245,8 @@ public class PositionBox extends JPanel implements ActionListener {
     }
 
     /**
-     * Re-enables the position and movement buttons and Preview.
+     * Re-enables the position and movement buttons and Preview, and Timing and the image options
+     * as the selected movement allows.
      */
     void allOn() {
         tl.setEnabled(true);
@@ -256,6 +258,7 @@ public class PositionBox extends JPanel implements ActionListener {
         ac.setEnabled(true);
         di.setEnabled(true);
         preview.setEnabled(true);
+        setMovement(getMovement());
     }
 
     /**
@@ -288,15 +291,16 @@ public class PositionBox extends JPanel implements ActionListener {
     }
 
     /**
-     * Static forces a single image and locks both image options, because showPreview only
-     * duplicates a moving overlay. A non-zero value that matches no movement code leaves the
-     * movement buttons as they are but still enables the image options.
+     * Static forces a single image and locks both image options and Timing, because showPreview
+     * only duplicates a moving overlay. A non-zero value that matches no movement code leaves the
+     * movement buttons as they are but still enables the image options and Timing.
      */
     void setMovement(int value) {
         if (value == NONE) {
             nodup.setSelected(true);
             nodup.setEnabled(false);
             dup.setEnabled(false);
+            time.setEnabled(false);
             st.setSelected(true);
 
         } else {
@@ -310,6 +314,7 @@ public class PositionBox extends JPanel implements ActionListener {
 
             nodup.setEnabled(true);
             dup.setEnabled(true);
+            time.setEnabled(true);
         }
 
     }

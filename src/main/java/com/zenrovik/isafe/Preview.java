@@ -45,7 +45,7 @@ class Preview extends ESDialog implements ActionListener, Runnable {
     /**
      * Cleared by Continue or by finalCall, which ends the animation loop.
      */
-    boolean canrun;
+    volatile boolean canrun;
 
     CenterPanel cp;
 

@@ -67,7 +67,7 @@ class TextOption extends JPanel implements ActionListener, YesNoListener, PMBoxA
 		bigp = new JPanel(false);
 		bigp.setLayout(new BorderLayout());
 		p = new JPanel(false);
-		bigp.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
+		p.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
 		p.setBorder(BorderFactory.createTitledBorder(
 				BorderFactory.createEtchedBorder(), "Text position"));
 		ButtonGroup bg = new ButtonGroup();

@@ -25,7 +25,7 @@ class TextPreview extends ESDialog implements ActionListener, Runnable
 	String CANCEL = "Continue";
 
 	Image img;
-	boolean canrun;
+	volatile boolean canrun;
 	CenterPanel cp;
 	int x, ydisp, strwid;
 
