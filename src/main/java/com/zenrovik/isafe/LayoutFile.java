@@ -95,8 +95,8 @@ public class LayoutFile {
 
     crc32.update(word.getBytes());
     long pval = crc32.getValue();
-    String mains = getISNum(pval);
-    File f1, realm = null;
+    String isnum = getISNum(pval);
+    File tmp = null;
 
     if (out.exists()) // try to delete original file
       out.delete();
@@ -108,16 +108,16 @@ public class LayoutFile {
 
     try {
       // Create temporary file to write on.
-      realm = f1 = File.createTempFile("ISF#", "tmp");
-      f1.deleteOnExit();
-      zos = new ZipOutputStream(new FileOutputStream(f1));
+      tmp = File.createTempFile("ISF#", "tmp");
+      tmp.deleteOnExit();
+      zos = new ZipOutputStream(new FileOutputStream(tmp));
       // Create a suitable manifest file.
       ZipEntry ze = new ZipEntry("META-INF/MANIFEST.MF");
 
       zos.putNextEntry(ze);
       byte[] b = new StringBuffer("Manifest-Version: 1.0\n")
           .append("\n")
-          .append("Name: IS").append(mains).append(".class\n")
+          .append("Name: IS").append(isnum).append(".class\n")
           .append("Name: SC.class").toString().getBytes();
 
       zos.write(b, 0, b.length);
@@ -143,9 +143,9 @@ public class LayoutFile {
 
       op1.close();
       // Now add the choosen password check and the underlying class.
-      ze = new ZipEntry("com/zenrovik/check/IS" + mains + ".class");
+      ze = new ZipEntry("com/zenrovik/check/IS" + isnum + ".class");
       zos.putNextEntry(ze);
-      InputStream is = ESUtils.cls.getResourceAsStream("applets/com/zenrovik/check/IS" + mains + ".class");
+      InputStream is = ESUtils.cls.getResourceAsStream("applets/com/zenrovik/check/IS" + isnum + ".class");
 
       while ((len = is.read(buf)) != -1)
         zos.write(buf, 0, len);
@@ -167,15 +167,15 @@ public class LayoutFile {
       return;
     }
     // Rename the result file into the desired name; from another volume it is copied.
-    if (!realm.renameTo(out))
-      ESUtils.copyFile(realm, out);
+    if (!tmp.renameTo(out))
+      ESUtils.copyFile(tmp, out);
     return;
 
   }
 
-  static boolean doSave(AppSpec a2) {
+  static boolean doSave(AppSpec as) {
     int i;
-    boolean oless = false;
+    boolean withOverlay = false;
     String classname = "classes.class";
     File f = null;
     File nf;
@@ -218,34 +218,34 @@ public class LayoutFile {
         pw.writeBoolean(false);
       String url = EditPrefs.url.getURL();
 
-      pw.writeUTF(EditPrefs.url.getAction_2());
+      pw.writeUTF(EditPrefs.url.getTarget());
       pw.writeUTF(url);
       if (EditPrefs.usepass.isSelected() && !EditPrefs.pw.getText().equals("")) {
         classname = "classes1.class";
         CRC32 crc32 = new CRC32();
 
         crc32.update(EditPrefs.pw.getText().getBytes());
-        long avl = crc32.getValue();
+        long crc = crc32.getValue();
 
-        pw.writeLong(avl);
-        pw.writeUTF(getISNum(avl));
+        pw.writeLong(crc);
+        pw.writeUTF(getISNum(crc));
       }
       else if (TextOption.usetext.isYes() && !(TextOption.text.getText().equals(""))) {
-        Font fonty = TextOption.getTextFont();
-        FontMetrics fm = Bar.handle.getFontMetrics(fonty);
+        Font font = TextOption.getTextFont();
+        FontMetrics fm = Bar.handle.getFontMetrics(font);
 
-        pw.writeUTF(fonty.getName());
-        pw.writeInt(fonty.getStyle());
-        pw.writeInt(fonty.getSize());
-        int ay = TextOption.getValue();
+        pw.writeUTF(font.getName());
+        pw.writeInt(font.getStyle());
+        pw.writeInt(font.getSize());
+        int tpos = TextOption.getValue();
         int y = 0;
 
-        if (ay == 1)
-          y = a2.dim.height / 2 + TextOption.custom.getCurr();
-        else if (ay == 0)
+        if (tpos == TextOption.CENTER)
+          y = as.dim.height / 2 + TextOption.custom.getCurr();
+        else if (tpos == TextOption.TOP)
           y = fm.getAscent() + TextOption.custom.getCurr();
-        else if (ay == 2)
-          y = a2.dim.height - fm.getDescent() - 1 - TextOption.custom.getCurr();
+        else if (tpos == TextOption.BOTTOM)
+          y = as.dim.height - fm.getDescent() - 1 - TextOption.custom.getCurr();
         pw.writeInt(y);
         StringBuffer txts = new StringBuffer(TextOption.text.getText());
         int pad = TextOption.spaces.getCurr();
@@ -255,7 +255,7 @@ public class LayoutFile {
         String t = txts.toString();
         int length = fm.stringWidth(t);
 
-        for (int co = length; co <= a2.dim.width; co += length)
+        for (int co = length; co <= as.dim.width; co += length)
           txts.append(t);
         pw.writeUTF(txts.toString());
         classname = "classes3.class";
@@ -269,33 +269,33 @@ public class LayoutFile {
           pw.writeInt(i); // else write what we need
       }
       else if (EditPrefs.overlay.isSelected()) {
-        oless = true;
+        withOverlay = true;
         pw.writeBoolean(true);
         int xpos = 0, ypos = 0;
         int h = EditPrefs.il.img.getHeight(null), w = EditPrefs.il.img.getWidth(null);
-        int t = EditPrefs.pb.opos;
+        int opos = EditPrefs.pb.opos;
 
-        if (t == 2) { //right/bot
-          xpos = a2.dim.width - w;
-          ypos = a2.dim.height - h;
+        if (opos == PositionBox.BRIGHT) { //right/bot
+          xpos = as.dim.width - w;
+          ypos = as.dim.height - h;
         }
-        else if (t == 3) { //centre
-          xpos = (a2.dim.width - w) / 2;
-          ypos = (a2.dim.height - h) / 2;
+        else if (opos == PositionBox.CENTER) { //centre
+          xpos = (as.dim.width - w) / 2;
+          ypos = (as.dim.height - h) / 2;
         }
-        else if (t == 4) { //allow user defined koords
+        else if (opos == PositionBox.CUSTOM) { //allow user defined koords
           xpos = EditPrefs.pb.xpos;
           ypos = EditPrefs.pb.ypos;
         }
         int motype = EditPrefs.pb.getMovement();
-        boolean sp = EditPrefs.pb.dup.isSelected();
+        boolean dup = EditPrefs.pb.dup.isSelected();
 
-        if (motype != 0 && sp) { // deal with semi pos
-          if (motype == 1) // vert
+        if (motype != PositionBox.NONE && dup) { // deal with semi pos
+          if (motype == PositionBox.DOWN) // vert
             ypos = 0;
-          else if (motype == 2) // horz
+          else if (motype == PositionBox.ACROSS) // horz
             xpos = 0;
-          else if (motype == 3) { // both
+          else if (motype == PositionBox.DIAGONAL) { // both
             xpos = 0;
             ypos = 0;
           }
@@ -306,10 +306,10 @@ public class LayoutFile {
           ypos = 0;
         pw.writeInt(xpos);
         pw.writeInt(ypos);
-        if (motype != 0) {
+        if (motype != PositionBox.NONE) {
           classname = "classes2.class";
           pw.writeInt(motype);
-          pw.writeBoolean(sp);
+          pw.writeBoolean(dup);
           pw.writeLong(Prefs.getInt("delay"));
           pw.writeInt(Prefs.getInt("step"));
         }
@@ -317,7 +317,7 @@ public class LayoutFile {
       }
       else
         pw.writeBoolean(false);
-      format(a2.imgarr, pw);
+      format(as.imgarr, pw);
       pw.close();
     }
     catch (IOException ioe) {
@@ -326,7 +326,7 @@ public class LayoutFile {
       new ESZap("Error '" + ioe.getMessage() + "' writing parameter file.");
       return false;
     }
-    if (!addZipFile(f, a2.paramfile + ".t")) {
+    if (!addZipFile(f, as.paramfile + ".t")) {
       ESUtils.close(zos);
       new ESZap("Unable to add parameter file.");
       return false;
@@ -336,8 +336,8 @@ public class LayoutFile {
       new ESZap("Unable to save " + classname + " in JAR file.");
       return false;
     }
-    a2.mainclass = classname;
-    if (oless) { // write the overlay image
+    as.mainclass = classname;
+    if (withOverlay) { // write the overlay image
       File sf = new File(SysProps.IMAGES, EditPrefs.olpath.getText());
 
       if (!sf.exists()) {
@@ -372,7 +372,7 @@ public class LayoutFile {
       return false;
     }
 
-    if (!HTMLCreator.createHTML(a2))
+    if (!HTMLCreator.createHTML(as))
       return false;
     f = null;
 
@@ -396,10 +396,10 @@ public class LayoutFile {
           break;
         start = pos + 1;
       }
-      out = new File(outd, a2.name + SUFFIX);
+      out = new File(outd, as.name + SUFFIX);
     }
     else {
-      out = new File(a2.file.getParent(), a2.name + SUFFIX);
+      out = new File(as.file.getParent(), as.name + SUFFIX);
     }
     if (out.exists()) // try to delete original file
       out.delete();

@@ -47,7 +47,7 @@ class URLBox extends JPanel implements YesNoListener {
     return hasLink() ? url.getText() : "";
   }
 
-  String getAction_2() {
+  String getTarget() {
     return hasLink() ? (String) target.getSelectedItem() : "";
   }
 }
