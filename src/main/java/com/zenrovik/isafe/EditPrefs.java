@@ -60,7 +60,7 @@ public class EditPrefs extends JPanel
         tab.addTab("Image overlay", olay = new Overlay(this));
         tab.add("Text overlay", to = new TextOption());
         tab.addTab("Origin", origin = new Origin(this));
-        tab.addTab("HTML", new LastBox(this));
+        tab.addTab("HTML", new HTMLBox(this));
         tab.add("Link", url = new URLBox());
         tab.addTab("Password", phandle = new PW(this));
         tab.addTab("View-by", dp = new DatePanel("View-by"));
@@ -139,11 +139,11 @@ public class EditPrefs extends JPanel
                 File f = new File(SysProps.IMAGES, olpath.getText());
                 pb.allOn();
                 il.view(f);
-                if (Prefs.getInt("opos") == 4)
+                if (Prefs.getInt("opos") == PositionBox.CUSTOM)
                     pb.on();
                 // The duplicate and timing controls are only enabled when the stored movement is
                 // non-zero.
-                if (Prefs.getInt("movement") != 0)
+                if (Prefs.getInt("movement") != PositionBox.NONE)
                 {
                     pb.nodup.setEnabled(true);
                     pb.dup.setEnabled(true);                            
@@ -159,7 +159,7 @@ public class EditPrefs extends JPanel
             if (nolay.isSelected())
                 off();
             else // overlay
-                if (!FileManager.canUse(0))
+                if (!FileManager.canUse(FileManager.IMAGE))
                 {
                     nolay.setSelected(true);
                     return;
@@ -191,16 +191,16 @@ public class EditPrefs extends JPanel
                     else if (fname.endsWith(".JPG"))
                         fname = fname.substring(0, fname.lastIndexOf(".JPG")) + ".jpg";
                     olpath.setText(fname);
-                    File dyl = new File(SysProps.IMAGES, fname);
-                    ESUtils.copyFile(f, dyl);
-                    il.view(dyl);
+                    File copy = new File(SysProps.IMAGES, fname);
+                    ESUtils.copyFile(f, copy);
+                    il.view(copy);
                     pb.allOn();                                          // allow user to pick
                 }
         }
 
         /**
-         * Resets the tab to no overlay: position 3 with ce, st and nodup selected, then everything
-         * disabled.
+         * Resets the tab to no overlay: position CENTER with ce, st and nodup selected, then
+         * everything disabled.
          */
         void off()
         {
@@ -208,8 +208,8 @@ public class EditPrefs extends JPanel
             olpath.setBackground(Color.lightGray);
             olpath.setText("");
             olpath.setEnabled(false);
-            il.view((File) null);                    // no image
-            pb.opos = 3;
+            il.view(null);                    // no image
+            pb.opos = PositionBox.CENTER;
                 pb.ce.setSelected(true);
                 pb.st.setSelected(true);
             pb.nodup.setSelected(true);
@@ -221,8 +221,8 @@ public class EditPrefs extends JPanel
     }
     
     /**
-     * Password tab. Turning the password on needs FileManager use 2, and the valid-until DatePanel
-     * follows the on/off state.
+     * Password tab. Turning the password on needs FileManager.canUse(PASSWORD), and the
+     * valid-until DatePanel follows the on/off state.
      */
     static class PW extends JPanel implements ActionListener
     {
@@ -306,7 +306,7 @@ public class EditPrefs extends JPanel
             }
             else if (usepass.isSelected())
             {
-                if (!FileManager.canUse(2))
+                if (!FileManager.canUse(FileManager.PASSWORD))
                     nopass.setSelected(true);
                 else
                 {
@@ -472,11 +472,11 @@ public class EditPrefs extends JPanel
         }            
     }
     
-    static class LastBox extends JPanel implements YesNoListener
+    static class HTMLBox extends JPanel implements YesNoListener
     {
         private EditPrefs owner;
 
-        LastBox(EditPrefs e)
+        HTMLBox(EditPrefs e)
         {
             owner = e;
             setLayout(new VerticalLayout(0, 3));

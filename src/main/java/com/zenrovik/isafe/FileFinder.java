@@ -173,7 +173,7 @@ public void run()
  String suff = EditPrefs.getHTMLSuffix();
  
  // option 2: all applets go into a single HTML file
- if (EditPrefs.html.getOption()==2)
+ if (EditPrefs.html.getOption()==EditPrefs.ONE_FILE)
  {
   // With several files, the user names the shared HTML file. An empty answer, which Cancel also
   // produces, aborts the run.
@@ -220,7 +220,7 @@ public void run()
  // Choosing "Overwrite all" (answer 0) clears this, so no later file prompts.
  boolean asko = true;  
   
- if (EditPrefs.html.getOption()==2)
+ if (EditPrefs.html.getOption()==EditPrefs.ONE_FILE)
   HTMLCreator.addStart(null);
   
  // The clipboard starts empty for this run.
@@ -282,7 +282,7 @@ public void run()
  
  // The single HTML file is written only after every image, so a Cancel or an abort above leaves it
  // unwritten.
- if (EditPrefs.html.getOption()==2)
+ if (EditPrefs.html.getOption()==EditPrefs.ONE_FILE)
  {
   HTMLCreator.addEnd();
   boolean ok = ESUtils.saveStringAsFile(HTMLCreator.sb.toString(),singlehtml);

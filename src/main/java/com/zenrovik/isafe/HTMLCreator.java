@@ -86,7 +86,7 @@ static void appendEditedBy() {
 static boolean createHTML(AppSpec as) {
   // Option 1 writes a full page to as.file; option 2 only appends the applet tag to sb and writes
   // no file. The clipboard step runs for every option.
-  if (EditPrefs.html.getOption() == 1) {
+  if (EditPrefs.html.getOption() == EditPrefs.MANY_FILES) {
     addStart(as);
     if (EditPrefs.center.isYes())
       sb.append("<center>\n");
@@ -99,7 +99,7 @@ static boolean createHTML(AppSpec as) {
     if (!ESUtils.saveStringAsFile(sb.toString(), as.file))
       return false;
   }
-  else if (EditPrefs.html.getOption() == 2) {
+  else if (EditPrefs.html.getOption() == EditPrefs.ONE_FILE) {
     appendAppletString(as, sb);
     sb.append("\n");
   }

@@ -19,7 +19,7 @@ import javax.swing.JScrollPane;
  */
 class Preview extends ESDialog implements ActionListener, Runnable {
 
-    String CANCEL = "Continue";
+    String CONTINUE = "Continue";
 
     Image oi;
     Image img;
@@ -63,7 +63,7 @@ class Preview extends ESDialog implements ActionListener, Runnable {
             Container tp = new JPanel(false);
             pdim = new Dimension(img.getWidth(null), img.getHeight(null));
             LibButton bok;
-            tp.add(bok = new LibButton(CANCEL));
+            tp.add(bok = new LibButton(CONTINUE));
             bok.addActionListener(this);
             jp.add(tp, BorderLayout.NORTH);
         }
@@ -77,7 +77,7 @@ class Preview extends ESDialog implements ActionListener, Runnable {
         }
 
         // only animate when the overlay moves
-        if (dir != 0) {
+        if (dir != PositionBox.NONE) {
             final Thread thread = new Thread(this);
             canrun = true;
             thread.start();

@@ -142,8 +142,7 @@ class TextOption extends JPanel implements ActionListener, YesNoListener, PMBoxA
 		// Radio buttons also report here but are ignored; only Timing and Preview do anything.
 		if (o instanceof LibButton)
 		{
-			LibButton b = (LibButton)o;
-			if (b == timing)
+			if (o == timing)
 				new SetTiming("txtdelay", "txtstep");
 			else
 			{
@@ -174,9 +173,9 @@ class TextOption extends JPanel implements ActionListener, YesNoListener, PMBoxA
 	{
 		if (yesno == usetext)
 		{
-			// Turning text on needs FileManager.canUse(1); if that fails the switch is set back to
+			// Turning text on needs FileManager.canUse(TEXT); if that fails the switch is set back to
 			// off.
-			if (usetext.isYes() && !FileManager.canUse(1))
+			if (usetext.isYes() && !FileManager.canUse(FileManager.TEXT))
 				usetext.setYes(false);
 			else
 			{

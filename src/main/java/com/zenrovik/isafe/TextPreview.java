@@ -22,7 +22,7 @@ import javax.swing.JScrollPane;
  */
 class TextPreview extends ESDialog implements ActionListener, Runnable
 {
-	String CANCEL = "Continue";
+	String CONTINUE = "Continue";
 
 	Image img;
 	volatile boolean canrun;
@@ -81,7 +81,7 @@ class TextPreview extends ESDialog implements ActionListener, Runnable
 		jp.setLayout(new BorderLayout());
 		JPanel p = new JPanel(false);
 		AbstractButton b;
-		p.add(b = new LibButton(CANCEL));
+		p.add(b = new LibButton(CONTINUE));
 		b.addActionListener(this);
 		jp.add(p, "North");
 		cp = new CenterPanel(this);
