@@ -3,7 +3,6 @@ package com.zenrovik.isafe;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
@@ -20,21 +19,21 @@ HelpMenu() {
   super("Help");
   handle = this;
   this.addSeparator();
-  AbstractButton mi = new JMenuItem(HELP);
-  this.add((JMenuItem)mi);
+  JMenuItem mi = new JMenuItem(HELP);
+  this.add(mi);
   mi.addActionListener(this);
   mi = new JMenuItem(ABOUT);
-  this.add((JMenuItem)mi);
+  this.add(mi);
   mi.addActionListener(this);
   mi = new JMenuItem(LOAD);
-  this.add((JMenuItem)mi);
+  this.add(mi);
   mi.addActionListener(this);
   // Exactly two components, a separator and the registration item, are added last here, which is
   // what rm() removes.
   if (!SysProps.isRegistered()) {
     this.addSeparator();
     mi = new JMenuItem(REGISTER);
-    this.add((JMenuItem)mi);
+    this.add(mi);
     mi.addActionListener(this);
   }
 }

@@ -93,7 +93,7 @@ static AppSpec getNewImage(File file) {
   }
   catch (Exception e) {
     ESUtils.close(in);
-    ESZap es = new ESZap("Error reading image file");
+    new ESZap("Error reading image file");
     return null;
   }
   byte[] imgarr = ISLib.byteArray.toByteArray();

@@ -74,7 +74,7 @@ static void initAll() {
 }
 
 public static void main(String args[]) {
-  ISafe as = new ISafe();
+  new ISafe();
 }
 
 }

@@ -23,7 +23,7 @@ static Dimension getDim(File file) {
   }
   catch (Exception e) {
     ESUtils.close(in);
-    ESZap es = new ESZap("Unable to read the JPEG file from disk.");
+    new ESZap("Unable to read the JPEG file from disk.");
     return null;
   }
   return new Dimension(img.getWidth(), img.getHeight());

@@ -21,22 +21,20 @@ class PlusMinus extends JPanel implements ActionListener {
 
   PlusMinus() {
     setLayout(new FlowLayout(FlowLayout.CENTER, 5, 2));
-    IEButton amin = new IEButton(mimg);
+    minus = new IEButton(mimg);
 
-    amin.setPreferredSize(DIM);
-    amin.addActionListener(this);
-    add(amin);
-    minus = amin;
-    amin.setRepeat(true);
-    amin.setLitup(true);
-    IEButton apls = new IEButton(pimg);
+    minus.setPreferredSize(DIM);
+    minus.addActionListener(this);
+    add(minus);
+    minus.setRepeat(true);
+    minus.setLitup(true);
+    plus = new IEButton(pimg);
 
-    apls.setPreferredSize(DIM);
-    apls.setRepeat(true);
-    apls.addActionListener(this);
-    apls.setLitup(true);
-    add(apls);
-    plus = apls;
+    plus.setPreferredSize(DIM);
+    plus.setRepeat(true);
+    plus.addActionListener(this);
+    plus.setLitup(true);
+    add(plus);
     inc = 1;
   }
 
@@ -73,7 +71,7 @@ class PlusMinus extends JPanel implements ActionListener {
   }
 
   public void actionPerformed(ActionEvent ace) {
-    if ((IEButton) ace.getSource() == plus)
+    if (ace.getSource() == plus)
       adj.adjust(this, inc);
     else
       adj.adjust(this, -inc);

@@ -201,13 +201,11 @@ public class PositionBox extends JPanel implements ActionListener {
      * from whichever button is now selected, not from the event source.
      */
     public void actionPerformed(ActionEvent evt) {
-        Object foo = evt.getSource();
-        if (foo instanceof LibButton) {
-            LibButton button = (LibButton) foo;
-
-            if (button == time) {
+        Object source = evt.getSource();
+        if (source instanceof LibButton) {
+            if (source == time) {
                 new SetTiming("delay", "step");
-            } else if (button == preview) {
+            } else if (source == preview) {
                 showPreview();
             }
         } else if (cu.isSelected()) {
@@ -439,8 +437,8 @@ public class PositionBox extends JPanel implements ActionListener {
             finishOff();
         }
 
-        public void actionPerformed(ActionEvent poa) {
-            if ((LibButton) poa.getSource() == set) {
+        public void actionPerformed(ActionEvent ae) {
+            if (ae.getSource() == set) {
                 owner.opos = PositionBox.CUSTOM;
                 owner.xpos = xp.curr;
                 owner.ypos = yp.curr;

@@ -108,12 +108,12 @@ class Prefs {
                 }
             }
         }
-        Object foo = mainlist.get(str);
-        if (foo == null) {
+        Object value = mainlist.get(str);
+        if (value == null) {
             new ESZap("Fatal error: Can't find property " + str + " - " + "delete file 'props/prefs.isf' & restart");
             return null;
         }
-        return ((String) foo);
+        return ((String) value);
     }
 
     static boolean writePrefs() {

@@ -48,8 +48,8 @@ class SetTiming extends ESDialog implements PMBoxAdjuster, ActionListener {
         finishOff();
     }
 
-    public void actionPerformed(final ActionEvent poa) {
-        final LibButton lb = (LibButton) poa.getSource();
+    public void actionPerformed(final ActionEvent ae) {
+        final LibButton lb = (LibButton) ae.getSource();
         // Defaults refills the boxes with 35 and 1 and keeps the dialog open. Nothing is saved
         // until Set is pressed.
         if (lb == reset) {
