@@ -169,7 +169,7 @@ class UI {
     ISafe.main(new String[0]);
   }
 
-  // Create runs, for the tests of issue 3.
+  // Create runs.
 
   /**
    * Runs r on the event thread and waits for it, and so for any modal dialog it opens to close;
