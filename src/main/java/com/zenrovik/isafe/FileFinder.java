@@ -172,7 +172,7 @@ public void run()
  
  String suff = EditPrefs.getHTMLSuffix();
  
- // option 2: all applets go into a single HTML file
+ // ONE_FILE: all applets go into a single HTML file
  if (EditPrefs.html.getOption()==EditPrefs.ONE_FILE)
  {
   // With several files, the user names the shared HTML file. An empty answer, which Cancel also

@@ -84,8 +84,8 @@ static void appendEditedBy() {
 }
 
 static boolean createHTML(AppSpec as) {
-  // Option 1 writes a full page to as.file; option 2 only appends the applet tag to sb and writes
-  // no file. The clipboard step runs for every option.
+  // MANY_FILES writes a full page to as.file; ONE_FILE only appends the applet tag to sb and
+  // writes no file. The clipboard step runs for every option.
   if (EditPrefs.html.getOption() == EditPrefs.MANY_FILES) {
     addStart(as);
     if (EditPrefs.center.isYes())
